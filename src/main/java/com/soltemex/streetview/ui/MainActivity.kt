@@ -107,13 +107,13 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
         extraRecycler.layoutManager = GridLayoutManager(this, 3)
         val extraAdapter = ExtraAdapter(this)
         extraRecycler.adapter = extraAdapter
-        extraAdapter.setOnItemListener(onExtraClickListener)
+        extraAdapter.onItemListener = onExtraClickListener
 
         nearbyRecycler.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         nearByArray = resources.getStringArray(R.array.near_by)
         nearbyAdapter = NearbyAdapter(this, Constants.near_by_icons, nearByArray)
         nearbyRecycler.adapter = nearbyAdapter
-        nearbyAdapter.setOnItemListener(onNearByClickListener)
+        nearbyAdapter.onItemListener = onNearByClickListener
 
         directRecycler.layoutManager = GridLayoutManager(this, 4)
 
@@ -124,7 +124,7 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
         directItem.icon = R.drawable.vector_add_icon
         directList.add(directItem)
         directAdapter = DirectAdapter(this, directList)
-        directAdapter?.setOnItemListener(object : OnItemListener {
+        directAdapter?.onItemListener = object : OnItemListener {
             override fun onItemClick(position: Int) {
                 if (position == 0) {
                     // launch place picker
@@ -147,7 +147,7 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
                         }
                 }
             }
-        })
+        }
         directRecycler.adapter = directAdapter
 
         // The editor action on the destination field opens the map screen whatever was typed.

@@ -66,7 +66,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
         // The location name decides whether saved values are used; if a name exists, the stored
         // lat and long replace the defaults.
-        if (PreferenceUtil.getLocationName(this) != null) {
+        if (PreferenceUtil.getLocationName(this).isNotEmpty()) {
             lat = PreferenceUtil.getLocationLat(this)
             long = PreferenceUtil.getLocationLong(this)
             placeTitle = PreferenceUtil.getLocationName(this)
@@ -99,6 +99,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
         preview.setOnClickListener(nullListener)
         mMap.setOnMapClickListener { latLong: LatLng? ->
             latLng = latLong
+            getStreetViewMetadata()
             getLocationDetails()
             preview.setOnClickListener(nullListener)
         }
@@ -267,7 +268,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
         override fun doInBackground(vararg params: String): Bitmap? {
             val connection =
-                URL("https://maps.googleapis.com/maps/api/streetview?pano=" + params[0] + "&size=200x150").openConnection()
+                URL(NetworkUtil.mapsBaseUrl + "maps/api/streetview?pano=" + params[0] + "&size=200x150").openConnection()
             val content = connection.getInputStream()
             val data = IOUtils.toByteArray(content)
             val bitmap: Bitmap

@@ -18,6 +18,11 @@ class NetworkUtil {
     companion object {
 
         /**
+         * Address of the Google Maps web services; tests and runs point it at the stand-in.
+         */
+        var mapsBaseUrl = "https://maps.googleapis.com/"
+
+        /**
          * Rest Adapater
          * */
         fun getRestAdapter(context: Context, vararg timeLimit: Int): RestApiApdater {
@@ -37,7 +42,7 @@ class NetworkUtil {
 
             val retrofit = Retrofit.Builder()
             val adapter = retrofit
-                .baseUrl("https://maps.googleapis.com/")
+                .baseUrl(mapsBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClient.build())
                 .build()

@@ -1,0 +1,46 @@
+package com.soltemex.streetview
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.soltemex.streetview.ui.MainActivity
+
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until the condition holds, for at most ten seconds. */
+fun idleUntil(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
+}
+
+fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+/** The row at position of the RecyclerView id, laid out. */
+fun tile(activity: Activity, id: Int, position: Int): View {
+    shadowOf(Looper.getMainLooper()).idle()
+    return activity.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Starts the activity that from asked for, as Android would. */
+fun <T : Activity> next(from: Activity, type: Class<T>): T {
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent.component?.className)
+    return Robolectric.buildActivity(type, intent).setup().get()
+}
+
+/** Starts the activity that from asked a result of, lets act work in it and hands its result back. */
+fun <T : Activity> forResult(from: Activity, type: Class<T>, act: (T) -> Unit) {
+    val intent = shadowOf(from).peekNextStartedActivity()
+    val activity = next(from, type)
+    act(activity)
+    shadowOf(from).receiveResult(intent, shadowOf(activity).resultCode, shadowOf(activity).resultIntent)
+}
