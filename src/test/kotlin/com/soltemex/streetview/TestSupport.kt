@@ -3,9 +3,12 @@ package com.soltemex.streetview
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import android.widget.ListView
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.soltemex.streetview.ui.LocationActivity
 import com.soltemex.streetview.ui.MainActivity
 
 import org.junit.Assert.assertEquals
@@ -28,6 +31,20 @@ fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.j
 fun tile(activity: Activity, id: Int, position: Int): View {
     shadowOf(Looper.getMainLooper()).idle()
     return activity.findViewById<RecyclerView>(id).findViewHolderForAdapterPosition(position)!!.itemView
+}
+
+/** Types query into the place search screen and waits for its suggestions. */
+fun type(search: LocationActivity, query: String): ListView {
+    search.findViewById<EditText>(R.id.search).setText(query)
+    val list = search.findViewById<ListView>(R.id.list)
+    idleUntil { list.adapter.count > 0 }
+    return list
+}
+
+/** Searches for query in the place search screen and picks the first suggestion. */
+fun pick(search: LocationActivity, query: String) {
+    type(search, query).performItemClick(null, 0, 0)
+    idleUntil { search.isFinishing }
 }
 
 /** Starts the activity that from asked for, as Android would. */
