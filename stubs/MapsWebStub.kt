@@ -38,11 +38,17 @@ class MapsWebStub(placesFile: File = File("stubs/places.tsv")) {
         server.createContext("/maps/api/place/autocomplete/json") { json(it, autocomplete(query(it)["input"].orEmpty())) }
         server.createContext("/maps/api/place/details/json") { json(it, details(query(it)["place_id"].orEmpty())) }
         server.createContext("/maps/api/streetview/metadata") { json(it, metadata(query(it)["location"].orEmpty())) }
-        server.createContext("/maps/api/streetview") { image(it, query(it)["size"] ?: "640x640") }
+        server.createContext("/maps/api/streetview") { exchange ->
+            val query = query(exchange)
+            // Like the service, an image is refused without a key.
+            if (query["key"].isNullOrEmpty()) exchange.sendResponseHeaders(403, -1).also { exchange.close() }
+            else image(exchange, query["size"] ?: "640x640")
+        }
         server.start()
     }
 
-    fun stop() = server.stop(0)
+    /** Stops taking requests; a reply already under way still finishes. */
+    fun stop() = server.stop(1)
 
     private fun query(exchange: HttpExchange): Map<String, String> {
         requests.add(exchange.requestURI.toString())

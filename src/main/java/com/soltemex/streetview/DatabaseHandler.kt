@@ -74,7 +74,6 @@ class DatabaseHandler(context: Context) :
 
         val list: ArrayList<MyLocation> = arrayListOf()
 
-        // The cursor is closed only when at least one row matched.
         if (cursor.moveToFirst()) {
             do {
                 val name = cursor.getString(0)
@@ -86,8 +85,8 @@ class DatabaseHandler(context: Context) :
                 location.isFav = true
                 list.add(location)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         return list
     }
 
@@ -114,8 +113,8 @@ class DatabaseHandler(context: Context) :
                 location.isFav = false
                 list.add(location)
             } while (cursor.moveToNext())
-            cursor.close()
         }
+        cursor.close()
         return list
     }
 }

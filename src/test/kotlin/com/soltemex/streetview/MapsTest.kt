@@ -123,6 +123,14 @@ class MapsTest {
         tapOnMap(LatLng(23.4162027, 25.6628012))
         idleUntil { maps.findViewById<View>(R.id.noImage).visibility == View.VISIBLE }
         assertEquals(View.GONE, preview.visibility)
+
+        // The service goes away between the metadata reply and the image request.
+        val asked = stub.requests.size
+        tapOnMap(eiffel)
+        while (stub.requests.size == asked) Thread.sleep(10)
+        stub.stop()
+        idleUntil { maps.findViewById<View>(R.id.noImage).visibility == View.VISIBLE }
+        assertEquals(View.GONE, preview.visibility)
     }
 
     @Test
@@ -135,5 +143,6 @@ class MapsTest {
         maps.openSearchActivity(maps.findViewById(R.id.search))
         forResult(maps, LocationActivity::class.java) { pick(it, "big ben") }
         assertEquals(LatLng(51.5007292, -0.1246254), markers(2)[1].position)
+        assertEquals("Paris\nIle-de-France, France\n\nLat:51.5007292, Lng:-0.1246254", maps.findViewById<TextView>(R.id.details).text.toString())
     }
 }

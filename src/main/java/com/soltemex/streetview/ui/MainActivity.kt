@@ -380,7 +380,7 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
                 // source fills the origin, and any other field is treated as the destination.
                 if (focusedView?.id == R.id.find3d) {
                     find3d.text = results[i]
-                    getLatLongFromId(i, id)
+                    getLatLongFromId(i, results[i])
                 } else if (focusedView?.id == R.id.source) {
                     sourceLoc = results[i]
                     source.setText(results[i])
@@ -413,8 +413,8 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
     }
 
     /**
-     * The name parameter actually receives a place_id from the caller; it is stored as the
-     * location name and the lookup uses resultIds[position], which holds the same value.
+     * The name parameter receives the place's description, stored as the location name; the lookup
+     * uses the place_id in resultIds[position].
      */
     private fun getLatLongFromId(position: Int, name: String) {
 
@@ -434,11 +434,18 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
 
                 override fun onResponse(call: Call<JsonObject>?, response: Response<JsonObject>?) {
 
-                    // Any missing level of result.geometry.location throws inside the callback,
-                    // and the progress dialog is then never dismissed.
-                    val location = response!!.body()!!["result"].asJsonObject["geometry"].asJsonObject["location"].asJsonObject
-                    val lat = location["lat"].asString
-                    val lon = location["lng"].asString
+                    // An error reply or any missing level of result.geometry.location is handled
+                    // as a failed request.
+                    val lat: String
+                    val lon: String
+                    try {
+                        val location = response!!.body()!!["result"].asJsonObject["geometry"].asJsonObject["location"].asJsonObject
+                        lat = location["lat"].asString
+                        lon = location["lng"].asString
+                    } catch (e: Exception) {
+                        onFailure(call, e)
+                        return
+                    }
                     // The coverage map reads the saved location, so it must be stored before that
                     // screen is started.
                     PreferenceUtil.saveLocation(this@MainActivity, name, lat, lon)

@@ -142,6 +142,9 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                     currentLocation, 10f
                 )
                 mMap.animateCamera(cameraUpdate)
+                latLng = currentLocation
+                getLocationDetails()
+                preview.setOnClickListener(nullListener)
             }
         }
     }
@@ -234,8 +237,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                     response: Response<JsonObject>
                 ) {
                     try {
-                        // A missing body throws here and is caught below, which leaves the image
-                        // loader visible.
+                        // A missing body throws here and is caught below, which shows the no-image
+                        // view.
                         val json = response.body()!!
                         val jsonStatus = json.get("status")
                         val status = jsonStatus.getAsString()
@@ -251,6 +254,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onFailure(call, e)
                     }
                 }
 
@@ -258,7 +262,8 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                     call: Call<JsonObject>,
                     t: Throwable
                 ) {
-
+                    imageLoader.visibility = View.GONE
+                    noImage.visibility = View.VISIBLE
                 }
             })
     }
@@ -268,19 +273,28 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
 
         override fun doInBackground(vararg params: String): Bitmap? {
             val connection =
-                URL(NetworkUtil.mapsBaseUrl + "maps/api/streetview?pano=" + params[0] + "&size=200x150").openConnection()
-            val content = connection.getInputStream()
-            val data = IOUtils.toByteArray(content)
-            val bitmap: Bitmap
+                URL(NetworkUtil.mapsBaseUrl + "maps/api/streetview?pano=" + params[0] + "&size=200x150&key=" + getString(R.string.key)).openConnection()
+            val data = try {
+                connection.getInputStream().use { IOUtils.toByteArray(it) }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                return null
+            }
+            val bitmap: Bitmap?
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
             return bitmap
         }
 
-        override fun onPostExecute(result: Bitmap) {
+        override fun onPostExecute(result: Bitmap?) {
             super.onPostExecute(result)
             // onPostExecute already runs on the UI thread, so runOnUiThread runs this block
             // straight away.
             runOnUiThread {
+                if (result == null) {
+                    imageLoader.visibility = View.GONE
+                    noImage.visibility = View.VISIBLE
+                    return@runOnUiThread
+                }
                 preview.setImageBitmap(result)
                 imageLoader.visibility = View.GONE
                 preview.visibility = View.VISIBLE

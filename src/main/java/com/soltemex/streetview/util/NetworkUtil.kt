@@ -63,14 +63,14 @@ class NetworkUtil {
 
                     connection.setRequestProperty("User-Agent", "Test")
                     connection.setRequestProperty("Connection", "close")
-                    // Only the read waits 1500 ms; the connect timeout is left at the platform
-                    // default.
+                    // The connect and the read each wait at most 1500 ms.
+                    connection.connectTimeout = 1500
                     connection.readTimeout = 1500
                     connection.connect()
 
                     // True only for an HTTP 204 with an empty body; a login page or proxy that
                     // answers with 200 or content makes this false.
-                    connection.responseCode == 204 && connection.contentLength == 0
+                    (connection.responseCode == 204 && connection.contentLength == 0).also { connection.disconnect() }
                 } catch (e: java.lang.Exception) {
                     // Any failure of the probe (timeout, DNS, I/O) still reports connected,
                     // because the active network check already passed.
