@@ -124,10 +124,11 @@ class MapsTest {
         idleUntil { maps.findViewById<View>(R.id.noImage).visibility == View.VISIBLE }
         assertEquals(View.GONE, preview.visibility)
 
-        // The service goes away between the metadata reply and the image request.
+        // The service goes away between the metadata reply and the image request; the main looper
+        // stays still meanwhile, so the reply is handled only after the stop.
         val asked = stub.requests.size
         tapOnMap(eiffel)
-        while (stub.requests.size == asked) Thread.sleep(10)
+        waitUntil { stub.requests.size > asked }
         stub.stop()
         idleUntil { maps.findViewById<View>(R.id.noImage).visibility == View.VISIBLE }
         assertEquals(View.GONE, preview.visibility)

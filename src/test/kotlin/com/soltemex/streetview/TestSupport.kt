@@ -15,15 +15,18 @@ import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until the condition holds, for at most ten seconds. */
-fun idleUntil(condition: () -> Boolean) {
+/** Waits until the condition holds, for at most ten seconds, doing step between the checks. */
+fun waitUntil(step: () -> Unit = {}, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "timed out" }
-        shadowOf(Looper.getMainLooper()).idle()
+        step()
         Thread.sleep(10)
     }
 }
+
+/** Runs the main looper until the condition holds, for at most ten seconds. */
+fun idleUntil(condition: () -> Boolean) = waitUntil({ shadowOf(Looper.getMainLooper()).idle() }, condition)
 
 fun launchMain(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
