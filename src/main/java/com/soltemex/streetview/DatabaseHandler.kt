@@ -23,7 +23,7 @@ class DatabaseHandler(context: Context) :
     override fun onCreate(sqLiteDatabase: SQLiteDatabase) {
 
         // Every column, including the coordinates and the fav flag, is stored as TEXT.
-        val CREATE_MESSAGES_TABLE = "CREATE TABLE $TABLE_NAME" +
+        val CREATE_LOCATIONS_TABLE = "CREATE TABLE $TABLE_NAME" +
                 " ( $KEY_NAME TEXT, " +
                 "$KEY_LAT TEXT, " +
                 "$KEY_LONG TEXT, " +
@@ -31,13 +31,13 @@ class DatabaseHandler(context: Context) :
                 "$KEY_FAV TEXT)"
 
 
-        sqLiteDatabase.execSQL(CREATE_MESSAGES_TABLE)
+        sqLiteDatabase.execSQL(CREATE_LOCATIONS_TABLE)
     }
 
     /**
      * Upgrades never migrate data, they only drop the table and recreate it.
      */
-    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, p1: Int, p2: Int) {
+    override fun onUpgrade(sqLiteDatabase: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS $TABLE_NAME")
         onCreate(sqLiteDatabase)
     }

@@ -302,13 +302,13 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
                 try {
                     // A missing body or "predictions" array throws and is swallowed below, leaving
                     // the list empty and the popup hidden.
-                    val arrayObject1 = response.body()!!["predictions"].asJsonArray
-                    val size = arrayObject1.size()
+                    val predictions = response.body()!!["predictions"].asJsonArray
+                    val size = predictions.size()
                     for (i in 0 until size) {
                         // Entries without a description or place_id still get added as empty
                         // strings, keeping the two lists aligned index for index.
-                        results.add(parseResult(arrayObject1[i]))
-                        resultIds.add(parseId(arrayObject1[i]))
+                        results.add(parseResult(predictions[i]))
+                        resultIds.add(parseId(predictions[i]))
                     }
 
                     adapter.notifyDataSetChanged()
@@ -580,8 +580,8 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
                 dest.setText(location)
                 destLoc = location
 
-                val destName = source.text
-                if (destName != null && destName.isNotEmpty()) {
+                val sourceName = source.text
+                if (sourceName != null && sourceName.isNotEmpty()) {
                     showDirectionPopup()
                 }
             }

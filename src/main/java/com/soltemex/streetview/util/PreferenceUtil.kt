@@ -95,17 +95,17 @@ class PreferenceUtil {
         fun getLocationLat(context: Context): String {
             val preferences = context.getSharedPreferences(NAME, 0)
 
-            val name = preferences.getString(LATITUDE, null)
-            if (name.isNullOrEmpty()) return ""
-            return name
+            val latitude = preferences.getString(LATITUDE, null)
+            if (latitude.isNullOrEmpty()) return ""
+            return latitude
         }
 
         fun getLocationLong(context: Context): String {
             val preferences = context.getSharedPreferences(NAME, 0)
-            val name = preferences.getString(LONGITUDE, null)
+            val longitude = preferences.getString(LONGITUDE, null)
 
-            if (name.isNullOrEmpty()) return ""
-            return name
+            if (longitude.isNullOrEmpty()) return ""
+            return longitude
         }
     }
 }
