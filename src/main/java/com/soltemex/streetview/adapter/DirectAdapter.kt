@@ -34,9 +34,9 @@ class DirectAdapter(val context: Context,private val list: ArrayList<PlaceDirect
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as MyHolder
 
-        // The icon is stored as text and parsed here as a drawable resource id; a null icon leaves
-        // the recycled view showing its previous image.
-        list[position].icon?.toInt()?.let { holder.icon?.setImageResource(it) }
+        // The icon is a drawable resource id; a null icon leaves the recycled view showing its
+        // previous image.
+        list[position].icon?.let { holder.icon?.setImageResource(it) }
         holder.title?.setText(list[position].title.toString())
     }
 

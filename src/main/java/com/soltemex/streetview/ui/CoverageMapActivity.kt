@@ -16,8 +16,8 @@ class CoverageMapActivity : AppCompatActivity() {
      * Initial zoom the page reads through the zoom getter.
      */
     internal var z = 14
-    internal var lon: Double = 0.toDouble()
-    internal var lat: Double = 0.toDouble()
+    internal var lon: Double = 0.0
+    internal var lat: Double = 0.0
     internal var fullcheck: Boolean = false
     internal var zoomcheck: Boolean = false
     private val items = arrayOf("satellite", "terrain", "roadmap")
@@ -36,8 +36,8 @@ class CoverageMapActivity : AppCompatActivity() {
             lon = PreferenceUtil.getMyLong(this)?.toDoubleOrNull() ?: lon
             lat = PreferenceUtil.getMyLat(this)?.toDoubleOrNull() ?: lat
         } else {
-            lon = PreferenceUtil.getLocationLong(this)?.toDoubleOrNull() ?: lon
-            lat = PreferenceUtil.getLocationLat(this)?.toDoubleOrNull() ?: lat
+            lon = PreferenceUtil.getLocationLong(this).toDoubleOrNull() ?: lon
+            lat = PreferenceUtil.getLocationLat(this).toDoubleOrNull() ?: lat
         }
 
         // Both flags are reset on every creation, so none carry over from an earlier instance.

@@ -3,7 +3,6 @@ package com.soltemex.streetview.ui
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.ActivityNotFoundException
-import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.net.Uri
@@ -375,7 +374,6 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
         listView.onItemClickListener =
             AdapterView.OnItemClickListener { _, _, i, _ ->
 
-                val id = resultIds[i]
                 // The popup acts on the field that last had focus: find3d fetches coordinates,
                 // source fills the origin, and any other field is treated as the destination.
                 if (focusedView?.id == R.id.find3d) {
@@ -557,10 +555,9 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
             }
         } else if (resultCode == Activity.RESULT_OK) {
             if (requestCode == CODE_3D) {
-                val context: Context = this@MainActivity
-                val location = PreferenceUtil.getLocationName(context)
+                val location = PreferenceUtil.getLocationName(this)
                 find3d.text = location
-                val intent = Intent(context, CoverageMapActivity::class.java)
+                val intent = Intent(this, CoverageMapActivity::class.java)
                 startActivity(intent)
             } else if (requestCode == CODE_SOURCE) {
                 // The location screen is expected to return a "name" extra; data is

@@ -240,8 +240,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                         // A missing body throws here and is caught below, which shows the no-image
                         // view.
                         val json = response.body()!!
-                        val jsonStatus = json.get("status")
-                        val status = jsonStatus.getAsString()
+                        val status = json.get("status").asString
                         // Only an "OK" status carries a pano_id; any other status shows the
                         // no-image view.
                         if (status == "OK") {
@@ -280,9 +279,7 @@ class MapsActivity : AppCompatActivity(), OnMapReadyCallback {
                 e.printStackTrace()
                 return null
             }
-            val bitmap: Bitmap?
-            bitmap = BitmapFactory.decodeByteArray(data, 0, data.size)
-            return bitmap
+            return BitmapFactory.decodeByteArray(data, 0, data.size)
         }
 
         override fun onPostExecute(result: Bitmap?) {

@@ -71,7 +71,7 @@ class NetworkUtil {
                     // True only for an HTTP 204 with an empty body; a login page or proxy that
                     // answers with 200 or content makes this false.
                     (connection.responseCode == 204 && connection.contentLength == 0).also { connection.disconnect() }
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     // Any failure of the probe (timeout, DNS, I/O) still reports connected,
                     // because the active network check already passed.
                     true
