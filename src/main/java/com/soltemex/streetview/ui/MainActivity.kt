@@ -532,10 +532,9 @@ class MainActivity : MyLocationManagerActivity(), View.OnClickListener, TextWatc
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Compares against the literal 123, the same value as AUTOCOMPLETE_REQUEST_CODE, so this
-        // branch handles the place picker result; a null data or a missing "ADDRESS_INTENT" extra
-        // adds nothing.
-        if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null) {
+        // AUTOCOMPLETE_REQUEST_CODE marks the place picker result; a null data or a missing
+        // "ADDRESS_INTENT" extra adds nothing.
+        if (requestCode == AUTOCOMPLETE_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
             val place = data.getParcelableExtra<AddressLocation>("ADDRESS_INTENT")
             if (place != null) {
                 val placeDirect = PlaceDirect()

@@ -17,7 +17,7 @@ class PreferenceUtil {
          * Rate App Dialog
          * */
         fun isRateAppDialogEnabled(context: Context): Boolean {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             // The counter starts at 0 and counts launches; -1 means the dialog was turned off for
             // good.
@@ -33,7 +33,7 @@ class PreferenceUtil {
         }
 
         fun disableRateAppDialog(context: Context) {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             val editor = preferences.edit()
             // Writing -1 stops isRateAppDialogEnabled from both returning true and counting
@@ -46,7 +46,7 @@ class PreferenceUtil {
          * Save Location
          * */
         fun saveLocation(context: Context, locationName: String, latitude: String, longitude: String) {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             val editor = preferences.edit()
             editor.putString(LOCATION_NAME, locationName)
@@ -59,7 +59,7 @@ class PreferenceUtil {
          * Save My Location
          * */
         fun saveMyLocation(context: Context, latitude: String, longitude: String) {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             val editor = preferences.edit()
             editor.putString(MY_LATITUDE, latitude)
@@ -72,19 +72,19 @@ class PreferenceUtil {
          * which return an empty string.
          */
         fun getMyLat(context: Context): String? {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             return preferences.getString(MY_LATITUDE, null)
         }
 
         fun getMyLong(context: Context): String? {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             return preferences.getString(MY_LONGITUDE, null)
         }
 
         fun getLocationName(context: Context): String {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
             val name = preferences.getString(LOCATION_NAME, null)
 
             // A missing or empty value becomes "", so callers cannot tell unset from saved empty.
@@ -93,7 +93,7 @@ class PreferenceUtil {
         }
 
         fun getLocationLat(context: Context): String {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
 
             val latitude = preferences.getString(LATITUDE, null)
             if (latitude.isNullOrEmpty()) return ""
@@ -101,7 +101,7 @@ class PreferenceUtil {
         }
 
         fun getLocationLong(context: Context): String {
-            val preferences = context.getSharedPreferences(NAME, 0)
+            val preferences = context.getSharedPreferences(NAME, Context.MODE_PRIVATE)
             val longitude = preferences.getString(LONGITUDE, null)
 
             if (longitude.isNullOrEmpty()) return ""
